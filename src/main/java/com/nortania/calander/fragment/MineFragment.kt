@@ -32,6 +32,9 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class MineFragment : Fragment() {
+    // support-fragment 28.0.0 has no requireView()
+    private fun requireView() = view!!
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_mine, container, false)
     }
