@@ -26,7 +26,7 @@ class CommonTabLayout(context: Context, attrs: AttributeSet?) : LinearLayout(con
                 val icon = if (index == current) entity.selectedIcon else entity.unSelectedIcon
                 tab.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0)
             }
-            activity.supportFragmentManager.beginTransaction().replace(containerId, fragments[current]).commit()
+            activity.supportFragmentManager.beginTransaction().replace(containerId, fragments[current]).commitNow()
         }
         tabs.forEachIndexed { index, tab ->
             tab.setOnClickListener { select(index) }

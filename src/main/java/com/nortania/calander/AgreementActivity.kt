@@ -49,7 +49,7 @@ class AgreementActivity : Activity() {
                                 // Kept in the field so the Runnable can read it after this
                                 // callback has returned.
                                 context =
-                                    resObj.get("agreement").asJsonObject.get("content").toString()
+                                    resObj.get("agreement").asJsonObject.get("content").asString
                                 runOnUiThread(object : Runnable {
                                     override fun run() {
                                         fullWebview(context)
@@ -60,8 +60,7 @@ class AgreementActivity : Activity() {
                     }
 
                     override fun onFailure(call: Call, e: IOException) {
-                        Toast.makeText(this@AgreementActivity, "请求服务器失败！", Toast.LENGTH_LONG)
-                            .show()
+                        ToastUtils.show(this@AgreementActivity, "请求服务器失败！")
                     }
                 })
 

@@ -177,13 +177,13 @@ class ForgetPWActivity : Activity() {
         //请求加入调度
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                Toast.makeText(this@ForgetPWActivity, "获取邀请码失败，请重试！", Toast.LENGTH_LONG).show()
+                ToastUtils.show(this@ForgetPWActivity, "获取邀请码失败，请重试！")
             }
 
             override fun onResponse(call: Call, response: Response) { //请求成功执行方法
                 val res = response.body()?.string()
                 if (res == null) {
-                    Toast.makeText(this@ForgetPWActivity, "获取邀请码失败，请重试！", Toast.LENGTH_LONG).show()
+                    ToastUtils.show(this@ForgetPWActivity, "获取邀请码失败，请重试！")
                     return
                 }
                 var gson = Gson()
@@ -191,7 +191,7 @@ class ForgetPWActivity : Activity() {
                 if (bean.getCode() == 0) {
                     timer.start()
                 } else {
-                    Toast.makeText(this@ForgetPWActivity, bean.getMsg(), Toast.LENGTH_LONG).show()
+                    ToastUtils.show(this@ForgetPWActivity, bean.getMsg())
                 }
             }
         })

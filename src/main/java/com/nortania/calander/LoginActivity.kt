@@ -130,8 +130,7 @@ class LoginActivity : Activity() {
                         .build()
                     client.newCall(request).enqueue(object : Callback {
                         override fun onFailure(call: Call, e: IOException) {
-                            Toast.makeText(this@LoginActivity, "登陆失败，请重试！", Toast.LENGTH_LONG)
-                                .show()
+                            ToastUtils.show(this@LoginActivity, "登陆失败，请重试！")
                         }
 
                         // Runs on an OkHttp background thread, not the main thread.

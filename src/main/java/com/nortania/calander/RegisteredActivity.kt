@@ -7,6 +7,7 @@ import android.widget.Toast
 
 import com.google.gson.Gson
 import com.nortania.calander.bean.DefaultBean
+import com.nortania.utils.AppRouter
 import com.nortania.utils.ToastUtils
 
 import java.io.IOException
@@ -55,10 +56,10 @@ class RegisteredActivity : Activity() {
             finish()
         }
         tvPAgreement.setOnClickListener {
-
+            AppRouter.route(this, AgreementActivity::class.java)
         }
         tvServiceAgreement.setOnClickListener {
-
+            AppRouter.route(this, AgreementActivity::class.java)
         }
         tvRegisteredYZM.setOnClickListener {
             getSMS()
