@@ -1,12 +1,11 @@
 // Stand-in for the app's backend API (paths under /mashang/app/), which can't be had here.
 // State lives in memory; the SMS gateway is outside, so a sent code is printed instead.
-// Serves HTTPS on 127.0.0.1:443 and HTTP on 127.0.0.1:80; stubs/hosts points the API's names here.
+// Serves HTTPS on 127.0.0.1:443; stubs/hosts points the API's names here.
 package backend
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import java.io.FileInputStream
@@ -25,16 +24,21 @@ object Backend {
     val codes = ConcurrentHashMap<String, String>()
     private val users = ConcurrentHashMap<String, User>()
     private val tokens = ConcurrentHashMap<String, User>()
-    val agreements = mapOf("100" to "<h1>用户协议</h1><p>使用本应用即表示您同意本协议。</p>")
+    val agreements = mapOf("100" to "<h1>用户协议</h1><p style=\"color:#333\">使用本应用即表示您 100% 同意本协议。</p>")
     private val releases = mapOf(
         "爱奇万年历" to mapOf(
             "version" to "1.1",
             "createTime" to "2026-12-01 10:00:00",
-            "downloadLink" to "http://update.example/download/calander-1.1.apk"
+            "downloadLink" to "https://update.example/download/calander-1.1.apk"
         )
     )
 
-    /** Starts both listeners once; the key store is the test trust store the build makes. */
+    enum class Outage { NONE, DROP, ERROR_PAGE }
+
+    /** Set by a test: DROP closes each connection unanswered, ERROR_PAGE answers a gateway's HTML page. */
+    @Volatile var outage = Outage.NONE
+
+    /** Starts the listener once; the key store is the test trust store the build makes. */
     val started: Boolean by lazy {
         val password = "changeit".toCharArray()
         val keys = KeyStore.getInstance("PKCS12")
@@ -43,16 +47,18 @@ object Backend {
         val ssl = SSLContext.getInstance("TLS", "SunJSSE").apply { init(keyManagers, null, null) }
         val https = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0)
         https.httpsConfigurator = HttpsConfigurator(ssl)
-        for (server in listOf(https, HttpServer.create(InetSocketAddress("127.0.0.1", 80), 0))) {
-            server.createContext("/mashang/app/") { exchange ->
-                try {
-                    answer(exchange)
-                } finally {
-                    exchange.close()
+        https.createContext("/mashang/app/") { exchange ->
+            try {
+                when (outage) {
+                    Outage.NONE -> answer(exchange)
+                    Outage.ERROR_PAGE -> send(exchange, 502, "text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>")
+                    Outage.DROP -> {}
                 }
+            } finally {
+                exchange.close()
             }
-            server.start()
         }
+        https.start()
         true
     }
 
@@ -110,9 +116,13 @@ object Backend {
             path == "upgradeByAppName" -> releases[field("channelSource")]?.let { ok(it) } ?: error("未找到该应用")
             else -> error("接口不存在")
         }
-        val bytes = Gson().toJson(reply).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        send(exchange, 200, "application/json", Gson().toJson(reply))
+    }
+
+    private fun send(exchange: HttpExchange, status: Int, type: String, text: String) {
+        val bytes = text.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "$type; charset=utf-8")
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
 

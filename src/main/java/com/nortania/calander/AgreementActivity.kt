@@ -2,9 +2,11 @@ package com.nortania.calander
 
 import android.app.Activity
 import android.os.Bundle
+import android.util.Base64
 import android.webkit.WebView
 import android.widget.Toast
 import com.google.gson.JsonParser
+import com.google.gson.JsonParseException
 import com.nortania.utils.HttpUtils
 import com.nortania.utils.ToastUtils
 import java.io.IOException
@@ -39,7 +41,15 @@ class AgreementActivity : Activity() {
                             return
                         }
                         val parser = JsonParser()
-                        val element = parser.parse(str) //json字符串
+                        val element = try {
+                            parser.parse(str) //json字符串
+                        } catch (e: JsonParseException) {
+                            null
+                        }
+                        if (element?.isJsonObject != true) {
+                            ToastUtils.show(this@AgreementActivity, "请求服务器失败");
+                            return
+                        }
                         val resObj = element.asJsonObject
                         // If the response has no agreement.content, the page stays blank and no
                         // message is shown.
@@ -70,11 +80,11 @@ class AgreementActivity : Activity() {
     }
 
     /**
-     * loadData treats content as an HTML document in UTF-8. It must run on the main thread, like
-     * every WebView call.
+     * loadData gets content base64-encoded, so a '#' or '%' in it stays text, and shows it as an HTML
+     * document in UTF-8. It must run on the main thread, like every WebView call.
      */
     fun fullWebview(content: String) {
         var mWebView = findViewById<WebView>(R.id.agreement)
-        mWebView.loadData(content, "text/html", "utf-8")
+        mWebView.loadData(Base64.encodeToString(content.toByteArray(), Base64.NO_WRAP), "text/html; charset=utf-8", "base64")
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.nortania.calander.bean.DefaultBean
 import com.nortania.utils.ToastUtils
 import java.io.IOException
@@ -127,7 +128,12 @@ class ForgetPWActivity : Activity() {
                             return
                         }
                         var gson = Gson()
-                        var bean = gson.fromJson(res, DefaultBean::class.java)
+                        var bean = try {
+                            gson.fromJson(res, DefaultBean::class.java)
+                        } catch (e: JsonSyntaxException) {
+                            ToastUtils.show(this@ForgetPWActivity, "重置密码失败，请重试！")
+                            return
+                        }
                         // Code 0 means success. The activity finishes and the user is back on the
                         // previous screen. Any other code shows the server's msg.
                         if (bean.getCode() == 0) {
@@ -140,6 +146,11 @@ class ForgetPWActivity : Activity() {
 
             }
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 
     /**
@@ -187,7 +198,12 @@ class ForgetPWActivity : Activity() {
                     return
                 }
                 var gson = Gson()
-                var bean = gson.fromJson(res, DefaultBean::class.java)
+                var bean = try {
+                    gson.fromJson(res, DefaultBean::class.java)
+                } catch (e: JsonSyntaxException) {
+                    ToastUtils.show(this@ForgetPWActivity, "获取邀请码失败，请重试！")
+                    return
+                }
                 if (bean.getCode() == 0) {
                     timer.start()
                 } else {

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.nortania.calander.bean.LoginResultBean
 import com.nortania.utils.HttpLogger
 import com.nortania.utils.HttpUtils
@@ -141,8 +142,12 @@ class LoginActivity : Activity() {
                                 return
                             }
                             val gson = Gson()
-                            val bean: LoginResultBean =
+                            val bean: LoginResultBean = try {
                                 gson.fromJson(res, LoginResultBean::class.java)
+                            } catch (e: JsonSyntaxException) {
+                                ToastUtils.show(this@LoginActivity, "登录失败，请重试")
+                                return
+                            }
                             // On code 0 the parsed bean is serialized again and saved under
                             // "loginInfo" before homeActivity() runs.
                             if (bean.getCode() == 0) {

@@ -8,6 +8,7 @@ import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonSyntaxException
 import com.nortania.calander.bean.DefaultBean
 import com.nortania.calander.bean.TabEntity
 import com.nortania.calander.bean.UpdateBean
@@ -88,7 +89,12 @@ class MainActivity : AppCompatActivity() {
                         return
                     }
                     val gson = Gson()
-                    val bean = gson.fromJson(str, DefaultBean::class.java);
+                    val bean = try {
+                        gson.fromJson(str, DefaultBean::class.java)
+                    } catch (e: JsonSyntaxException) {
+                        ToastUtils.show(this@MainActivity, "无法请求到服务，请重试！")
+                        return
+                    }
                     if (bean.code == 401) {
                         AppRouter.route(this@MainActivity, LoginActivity::class.java)
                     }
@@ -111,7 +117,7 @@ class MainActivity : AppCompatActivity() {
         }
         val body = RequestBody.create(mediaType, json.toString())
         val request = Request.Builder()
-            .url(" http://update.example/mashang/app/upgradeByAppName")
+            .url(" https://update.example/mashang/app/upgradeByAppName")
             .post(body)
             .build()
 
@@ -128,7 +134,12 @@ class MainActivity : AppCompatActivity() {
                     return
                 }
                 val gson = Gson()
-                val bean = gson.fromJson(str, UpdateBean::class.java);
+                val bean = try {
+                    gson.fromJson(str, UpdateBean::class.java)
+                } catch (e: JsonSyntaxException) {
+                    ToastUtils.show(this@MainActivity, "检查新版本失败，请重试！")
+                    return
+                }
                 if (bean.code != 0) {
                     return
                 }

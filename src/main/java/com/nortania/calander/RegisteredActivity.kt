@@ -6,6 +6,7 @@ import android.os.CountDownTimer
 import android.widget.Toast
 
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.nortania.calander.bean.DefaultBean
 import com.nortania.utils.AppRouter
 import com.nortania.utils.ToastUtils
@@ -135,7 +136,12 @@ class RegisteredActivity : Activity() {
                     if (string == null) {
                         ToastUtils.show(this@RegisteredActivity, "注册失败，请重试！")
                     } else {
-                        var senResult = Gson().fromJson(string, DefaultBean::class.java)
+                        var senResult = try {
+                            Gson().fromJson(string, DefaultBean::class.java)
+                        } catch (e: JsonSyntaxException) {
+                            ToastUtils.show(this@RegisteredActivity, "注册失败，请重试！")
+                            return
+                        }
                         // Only code 0 counts as success; any other code shows the server's msg and
                         // keeps the screen open.
                         if (senResult.code == 0) {
@@ -148,6 +154,11 @@ class RegisteredActivity : Activity() {
             })
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 
     private fun getSMS() {
@@ -185,7 +196,12 @@ class RegisteredActivity : Activity() {
                 if (string == null) {
                     ToastUtils.show(this@RegisteredActivity, "获取验证码失败，请重试！")
                 } else {
-                    var senResult = Gson().fromJson(string, DefaultBean::class.java)
+                    var senResult = try {
+                        Gson().fromJson(string, DefaultBean::class.java)
+                    } catch (e: JsonSyntaxException) {
+                        ToastUtils.show(this@RegisteredActivity, "获取验证码失败，请重试！")
+                        return
+                    }
                     if (senResult.code == 0) {
                         // The countdown starts only after the server accepts the send, so a failed
                         // request leaves the button enabled for another try.

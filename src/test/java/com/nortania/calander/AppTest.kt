@@ -22,6 +22,7 @@ abstract class AppTest {
     @Before
     fun startBackend() {
         assertTrue(Backend.started)
+        Backend.outage = Backend.Outage.NONE
     }
 
     /** Lets OkHttp callbacks run and their posts to the main thread land, until the condition holds. */
@@ -39,6 +40,15 @@ abstract class AppTest {
     fun Activity.enter(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
+
+    /** Taps while the backend has the given outage and waits for the message the app shows. */
+    fun Activity.tapDuring(outage: Backend.Outage, id: Int, message: String) {
+        ShadowToast.reset()
+        Backend.outage = outage
+        tap(id)
+        waitForToast(message)
+        Backend.outage = Backend.Outage.NONE
+    }
 
     /** The class name of the next activity this one started, once it has started one. */
     fun Activity.opened(): String {

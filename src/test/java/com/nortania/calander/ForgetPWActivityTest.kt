@@ -21,6 +21,8 @@ class ForgetPWActivityTest : AppTest() {
         waitForToast("手机号不可为空")
 
         activity.enter(R.id.etForgetPhone, mobile)
+        activity.tapDuring(Backend.Outage.DROP, R.id.tvForgetYZM, "获取邀请码失败，请重试！")
+        activity.tapDuring(Backend.Outage.ERROR_PAGE, R.id.tvForgetYZM, "获取邀请码失败，请重试！")
         activity.tap(R.id.tvForgetYZM)
         waitFor { !codeButton.isEnabled }
         assertEquals("已发送(60)", codeButton.text.toString())
@@ -32,6 +34,7 @@ class ForgetPWActivityTest : AppTest() {
         activity.enter(R.id.etForgetPW, "new")
         activity.tap(R.id.tvForgetSure)
         waitForToast("验证码错误")
+        activity.tapDuring(Backend.Outage.ERROR_PAGE, R.id.tvForgetSure, "重置密码失败，请重试！")
         activity.enter(R.id.etForgetYZM, Backend.codes[mobile]!!)
         activity.tap(R.id.tvForgetSure)
         waitFor { activity.isFinishing }

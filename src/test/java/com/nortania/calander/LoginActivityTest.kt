@@ -1,5 +1,6 @@
 package com.nortania.calander
 
+import backend.Backend
 import com.google.gson.Gson
 import com.nortania.calander.bean.LoginResultBean
 import com.nortania.utils.SPUtils
@@ -22,6 +23,8 @@ class LoginActivityTest : AppTest() {
         activity.enter(R.id.etLoginPw, "wrong")
         activity.tap(R.id.tvToLogin)
         waitForToast("手机号或密码错误")
+        activity.tapDuring(Backend.Outage.DROP, R.id.tvToLogin, "登陆失败，请重试！")
+        activity.tapDuring(Backend.Outage.ERROR_PAGE, R.id.tvToLogin, "登录失败，请重试")
         activity.enter(R.id.etLoginPw, "secret")
         activity.tap(R.id.tvToLogin)
         assertEquals(MainActivity::class.java.name, activity.opened())

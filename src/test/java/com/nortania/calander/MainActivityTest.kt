@@ -3,6 +3,7 @@ package com.nortania.calander
 import android.app.DownloadManager
 import android.os.Looper
 import android.widget.TextView
+import backend.Backend
 import com.flyco.tablayout.CommonTabLayout
 import com.nortania.calander.dialog.AppUpdateDialog
 import com.nortania.calander.fragment.HomeFragment
@@ -45,7 +46,15 @@ class MainActivityTest : AppTest() {
         dialog.findViewById<TextView>(R.id.btnUpdateRight).performClick()
         val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
         assertEquals(1, downloads.requestCount)
-        assertEquals("http://update.example/download/calander-1.1.apk", shadowOf(downloads.getRequest(0)).uri.toString())
+        assertEquals("https://update.example/download/calander-1.1.apk", shadowOf(downloads.getRequest(0)).uri.toString())
+    }
+
+    @Test
+    fun errorPageFromTheServerShowsAMessage() {
+        Backend.outage = Backend.Outage.ERROR_PAGE
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitForToast("无法请求到服务，请重试！")
+        waitForToast("检查新版本失败，请重试！")
     }
 
     @Test

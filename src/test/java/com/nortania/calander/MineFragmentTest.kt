@@ -3,6 +3,7 @@ package com.nortania.calander
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
+import backend.Backend
 import com.nortania.calander.dialog.AppUpdateDialog
 import com.nortania.utils.HttpUtils
 import com.nortania.utils.SPUtils
@@ -30,6 +31,7 @@ class MineFragmentTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, activity.opened())
         activity.tap(R.id.tvMineUpdate)
         waitFor { ShadowDialog.getLatestDialog() is AppUpdateDialog }
+        activity.tapDuring(Backend.Outage.ERROR_PAGE, R.id.tvMineUpdate, "获取验证码失败，请重试！")
 
         val mobile = newMobile()
         register(mobile, "secret")

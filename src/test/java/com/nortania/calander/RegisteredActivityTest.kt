@@ -27,6 +27,8 @@ class RegisteredActivityTest : AppTest() {
         }
         activity.tap(R.id.tvRgistered)
         waitForToast("验证码错误")
+        activity.tapDuring(Backend.Outage.ERROR_PAGE, R.id.tvRgistered, "注册失败，请重试！")
+        activity.tapDuring(Backend.Outage.ERROR_PAGE, R.id.tvRegisteredYZM, "获取验证码失败，请重试！")
 
         activity.tap(R.id.tvRegisteredYZM)
         waitFor { !activity.findViewById<TextView>(R.id.tvRegisteredYZM).isEnabled }

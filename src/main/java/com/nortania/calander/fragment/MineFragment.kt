@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.nortania.calander.LoginActivity
 import com.nortania.calander.R
 import com.nortania.calander.bean.LoginResultBean
@@ -59,7 +60,7 @@ class MineFragment : Fragment() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val request = Request.Builder().url(" http://api.example/mashang/app/upgradeByAppName")
+        val request = Request.Builder().url(" https://api.example/mashang/app/upgradeByAppName")
             .post(RequestBody.create(JSON, json.toString())).build()
         val okHttpClient = OkHttpClient()
         okHttpClient.newCall(request).enqueue(object : Callback {
@@ -73,7 +74,12 @@ class MineFragment : Fragment() {
                     ToastUtils.show(context, "获取验证码失败，请重试！")
                     return
                 }
-                val bean = Gson().fromJson(responseText, UpdateBean::class.java)
+                val bean = try {
+                    Gson().fromJson(responseText, UpdateBean::class.java)
+                } catch (e: JsonSyntaxException) {
+                    ToastUtils.show(context, "获取验证码失败，请重试！")
+                    return
+                }
                 if (bean.code == 0) {
                     val data = bean.data
                     if (data == null) {
@@ -126,6 +132,9 @@ class MineFragment : Fragment() {
                     startActivity(intent)
                 }
             }
+        } else {
+            requireView().findViewById<TextView>(R.id.tvMineName).text = "未登录"
+            requireView().findViewById<TextView>(R.id.tvMineLogin).text = "登录"
         }
     }
 }
