@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Bundle
 import android.util.Base64
 import android.webkit.WebView
-import android.widget.Toast
 import com.google.gson.JsonParser
 import com.google.gson.JsonParseException
 import com.nortania.utils.HttpUtils
@@ -20,7 +19,7 @@ import okhttp3.Response
  */
 class AgreementActivity : Activity() {
 
-    var context = ""
+    var content = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_agreement)
@@ -58,11 +57,11 @@ class AgreementActivity : Activity() {
                             if (protocol.asJsonObject.has("content")) {
                                 // Kept in the field so the Runnable can read it after this
                                 // callback has returned.
-                                context =
+                                content =
                                     resObj.get("agreement").asJsonObject.get("content").asString
                                 runOnUiThread(object : Runnable {
                                     override fun run() {
-                                        fullWebview(context)
+                                        fillWebView(content)
                                     }
                                 })
                             }
@@ -83,7 +82,7 @@ class AgreementActivity : Activity() {
      * loadData gets content base64-encoded, so a '#' or '%' in it stays text, and shows it as an HTML
      * document in UTF-8. It must run on the main thread, like every WebView call.
      */
-    fun fullWebview(content: String) {
+    fun fillWebView(content: String) {
         var mWebView = findViewById<WebView>(R.id.agreement)
         mWebView.loadData(Base64.encodeToString(content.toByteArray(), Base64.NO_WRAP), "text/html; charset=utf-8", "base64")
     }
