@@ -19,7 +19,6 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -106,7 +105,6 @@ class LoginActivity : Activity() {
                     return
                 }
                 try {
-                    MediaType.parse("application/json; charset=utf-8")
                     val jsonObject = JSONObject()
                     try {
                         jsonObject.put("mobile", phoneStr)
