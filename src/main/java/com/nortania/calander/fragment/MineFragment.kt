@@ -118,8 +118,8 @@ class MineFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         val loginInfo = SPUtils.get(context, "loginInfo", "")
-        if (loginInfo.toString().isNotEmpty()) {
-            val loginBean = Gson().fromJson(loginInfo.toString(), LoginResultBean::class.java)
+        if (loginInfo.isNotEmpty()) {
+            val loginBean = Gson().fromJson(loginInfo, LoginResultBean::class.java)
             val data = loginBean.data
             requireView().findViewById<TextView>(R.id.tvMineName).text = data.userId.toString()
             val token = data.token
