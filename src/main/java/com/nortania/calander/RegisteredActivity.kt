@@ -136,7 +136,7 @@ class RegisteredActivity : Activity() {
                     if (string == null) {
                         ToastUtils.show(this@RegisteredActivity, "注册失败，请重试！")
                     } else {
-                        var senResult = try {
+                        var result = try {
                             Gson().fromJson(string, DefaultBean::class.java)
                         } catch (e: JsonSyntaxException) {
                             ToastUtils.show(this@RegisteredActivity, "注册失败，请重试！")
@@ -144,10 +144,10 @@ class RegisteredActivity : Activity() {
                         }
                         // Only code 0 counts as success; any other code shows the server's msg and
                         // keeps the screen open.
-                        if (senResult.code == 0) {
+                        if (result.code == 0) {
                             finish()
                         } else {
-                            ToastUtils.show(this@RegisteredActivity, senResult.msg)
+                            ToastUtils.show(this@RegisteredActivity, result.msg)
                         }
                     }
                 }
@@ -196,18 +196,18 @@ class RegisteredActivity : Activity() {
                 if (string == null) {
                     ToastUtils.show(this@RegisteredActivity, "获取验证码失败，请重试！")
                 } else {
-                    var senResult = try {
+                    var result = try {
                         Gson().fromJson(string, DefaultBean::class.java)
                     } catch (e: JsonSyntaxException) {
                         ToastUtils.show(this@RegisteredActivity, "获取验证码失败，请重试！")
                         return
                     }
-                    if (senResult.code == 0) {
+                    if (result.code == 0) {
                         // The countdown starts only after the server accepts the send, so a failed
                         // request leaves the button enabled for another try.
                         timer.start()
                     } else {
-                        ToastUtils.show(this@RegisteredActivity, senResult.msg)
+                        ToastUtils.show(this@RegisteredActivity, result.msg)
                     }
                 }
             }
